@@ -19,7 +19,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 /**
- * The grid of other apps: one cell per app with its logo, loaded from its address, and its name.
+ * The grid of other apps: each cell shows an app's logo and name.
  */
 public class AppGridAdapter extends BaseAdapter {
     private final Context context;

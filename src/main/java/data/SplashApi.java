@@ -7,8 +7,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Client of the splash server: a blocking GET of the apps list, whose address is the system
- * property splash.api.url.
+ * A blocking GET of the apps list at the system property splash.api.url.
  */
 public class SplashApi {
 
@@ -25,10 +24,10 @@ public class SplashApi {
             HttpURLConnection connection = (HttpURLConnection) new URL(
                     System.getProperty("splash.api.url", "https://splash-api.example/apps.json")).openConnection();
             code = connection.getResponseCode();
-            InputStream in = code / 100 == 2 ? connection.getInputStream() : connection.getErrorStream();
+            InputStream in = connection.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
-            for (int n; in != null && (n = in.read(buffer)) != -1; ) {
+            for (int n; (n = in.read(buffer)) != -1; ) {
                 out.write(buffer, 0, n);
             }
             body = out.toString("UTF-8");

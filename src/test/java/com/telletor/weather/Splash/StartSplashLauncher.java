@@ -15,10 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/**
- * The start: Robolectric, the host, starts the launcher activity ARY_StartSplash, and this prints
- * each grid cell it shows once the grid is filled. Run: mvn test -Dtest=StartSplashLauncher
- */
+/** The start: Robolectric starts ARY_StartSplash; this prints the grid it fills. */
 @RunWith(RobolectricTestRunner.class)
 public class StartSplashLauncher {
 
