@@ -148,6 +148,15 @@ public class ARY_StartSplashTest {
     }
 
     @Test
+    public void emptyBodyFetchesOnce() throws Exception {
+        body = "";
+        start();
+        await(() -> requests.get() >= 1);
+        Thread.sleep(500);
+        assertEquals(1, requests.get());
+    }
+
+    @Test
     public void serverErrorLeavesCache() throws Exception {
         status = 500;
         body = "down";
