@@ -1,6 +1,7 @@
 package com.telletor.weather.Splash;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -50,7 +51,11 @@ public class ARY_WebActivity extends BaseActivity {
                 // WebView from loading them. Web links stay in this view.
                 if (!url.startsWith("http:") && !url.startsWith("https:")) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 return false;

@@ -46,6 +46,8 @@ public class ARY_WebActivityTest {
         assertEquals(Uri.parse("market://details?id=pkg.Alpha"), shadowOf(web).getNextStartedActivity().getData());
         assertFalse(client.shouldOverrideUrlLoading(web.webView, "http://privacy-policy.example/terms"));
         assertNull(shadowOf(web).getNextStartedActivity());
+        shadowOf(web.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web.webView, "market://details?id=pkg.Alpha"));
     }
 
     @Test
