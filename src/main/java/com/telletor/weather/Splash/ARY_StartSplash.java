@@ -153,7 +153,9 @@ public class ARY_StartSplash extends BaseActivity {
                         System.out.println("Response-" + response);
                         System.out.println("Code-" + code);
                         // An empty body is not cached: loading it would fetch again without end.
-                        if (TextUtils.isEmpty(response)) return;
+                        if (TextUtils.isEmpty(response)) {
+                            return;
+                        }
                         // The response is cached before the timestamp, so the refresh below sees a
                         // fresh time and loads this response instead of fetching again.
                         prefs.put("splash1_json", response);

@@ -139,21 +139,15 @@ public class ARY_StartSplashTest {
     }
 
     @Test
-    public void emptyUserArrayFetchesOnceMore() throws Exception {
-        body = "{\"user\":[]}";
-        start();
-        await(() -> requests.get() >= 2);
-        Thread.sleep(500);
-        assertEquals(2, requests.get());
-    }
-
-    @Test
-    public void emptyBodyFetchesOnce() throws Exception {
-        body = "";
-        start();
-        await(() -> requests.get() >= 1);
-        Thread.sleep(500);
-        assertEquals(1, requests.get());
+    public void emptyBodyIsNotCachedAndEmptyUserArrayFetchesOnceMore() throws Exception {
+        for (String empty : new String[]{"", "{\"user\":[]}"}) {
+            body = empty;
+            requests.set(0);
+            start();
+            await(() -> requests.get() >= 1);
+            Thread.sleep(500);
+            assertEquals(empty.isEmpty() ? 1 : 2, requests.get());
+        }
     }
 
     @Test
