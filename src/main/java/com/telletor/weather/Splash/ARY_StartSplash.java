@@ -3,6 +3,7 @@ package com.telletor.weather.Splash;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -23,8 +24,6 @@ import base.BaseActivity;
 import adapter.AppGridAdapter;
 import data.PrefHelper;
 import data.SplashApi;
-import permissioncheck.PermissionCheck;
-import permissionrequest.PermissionRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -121,9 +120,8 @@ public class ARY_StartSplash extends BaseActivity {
                 boolean hasAllPermissions = true;
                 if (context != null && requiredPermissions != null) {
                     for (String permission : requiredPermissions) {
-                        // Any non-zero result counts as not granted, and one missing permission is
-                        // enough to request the whole set.
-                        if (PermissionCheck.check(context, permission) != 0) {
+                        // One missing permission is enough to request the whole set.
+                        if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                             hasAllPermissions = false;
                             break;
                         }
@@ -131,8 +129,7 @@ public class ARY_StartSplash extends BaseActivity {
                 }
 
                 if (!hasAllPermissions) {
-                    PermissionRequest.request(
-                            ARY_StartSplash.this,
+                    requestPermissions(
                             requiredPermissions,
                             permissionRequestCode
                     );
