@@ -237,18 +237,18 @@ public class ARY_StartSplash extends BaseActivity {
                     bannerUrls.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        String photo_name = jsonObject.getString("app_name");
-                        String photo_link = jsonObject.getString("app_package_name");
-                        String photo_icon = jsonObject.getString("app_logo");
+                        String app_name = jsonObject.getString("app_name");
+                        String app_package_name = jsonObject.getString("app_package_name");
+                        String app_logo = jsonObject.getString("app_logo");
                         String app_banner = jsonObject.getString("app_banner");
-                        System.out.println("photo_name -" + photo_name);
-                        System.out.println("photo_link -" + photo_link);
-                        System.out.println("photo_icon -" + photo_icon);
-                        logoUrls.add(photo_icon);
-                        appNames.add(photo_name);
+                        System.out.println("photo_name -" + app_name);
+                        System.out.println("photo_link -" + app_package_name);
+                        System.out.println("photo_icon -" + app_logo);
+                        logoUrls.add(app_logo);
+                        appNames.add(app_name);
                         // The cached value is a package name, turned here into a Play Store
                         // details link.
-                        appUrls.add("https://play.google.com/store/apps/details?id=" + photo_link);
+                        appUrls.add("https://play.google.com/store/apps/details?id=" + app_package_name);
                         bannerUrls.add(app_banner);
                     }
                     Random rand = new Random();
