@@ -55,7 +55,7 @@ public class AppGridAdapter extends BaseAdapter {
         View cell = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.ary_item_app, parent, false);
         ((TextView) cell.findViewById(R.id.app_name)).setText(appNames.get(position));
-        final ImageView logo = (ImageView) cell.findViewById(R.id.app_logo);
+        final ImageView logo = cell.findViewById(R.id.app_logo);
         final String logoUrl = logoUrls.get(position);
         // A recycled cell keeps only the logo of the app it shows last.
         logo.setTag(logoUrl);

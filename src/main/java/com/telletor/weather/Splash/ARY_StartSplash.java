@@ -107,8 +107,8 @@ public class ARY_StartSplash extends BaseActivity {
         bannerUrls = new ArrayList<>();
         prefs = PrefHelper.getInstance(this);
 
-        moreAppsGrid = (GridView) findViewById(R.id.grid_More_Apps);
-        tapToStart = (ImageView) findViewById(R.id.tap_to_start);
+        moreAppsGrid = findViewById(R.id.grid_More_Apps);
+        tapToStart = findViewById(R.id.tap_to_start);
         refreshIfStale();
 
         tapToStart.setOnClickListener(new View.OnClickListener() {
